@@ -204,7 +204,7 @@ public class NewSiloView extends AppCompatActivity {
                                     struktur = Food.Strukturen.Krümel;
                                 }
                             }
-                            newSilo.Food_2 = new Food(food, struktur);
+                            newSilo.Food = new Food(food, struktur);
                             imm.hideSoftInputFromWindow(findViewById(R.id.newSilo_futter_et).getWindowToken(),0);
                             vf.setDisplayedChild(4);
                         }

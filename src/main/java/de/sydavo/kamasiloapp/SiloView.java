@@ -326,7 +326,7 @@ public class SiloView extends AppCompatActivity {
         findViewById(R.id.silo_futter_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentSilo.Food_2.Name = ((EditText)findViewById(R.id.silo_futter_et)).getText().toString();
+                currentSilo.Food.Name = ((EditText)findViewById(R.id.silo_futter_et)).getText().toString();
                 currentSilo.save();
                 reload();
             }
@@ -391,7 +391,7 @@ public class SiloView extends AppCompatActivity {
 
         findViewById(R.id.silo_level_info_tv).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.silo_name_tv)).setText(currentSilo.Name);
-        ((TextView)findViewById(R.id.silo_food_tv)).setText(currentSilo.Food_2.Name);
+        ((TextView)findViewById(R.id.silo_food_tv)).setText(currentSilo.Food.Name);
         ((TextView) findViewById(R.id.silo_level_tv)).setText(String.format(Locale.GERMAN, "%s kg", getNum(currentSilo.Level)));
         // Semicolons separate the parts so split yields exactly weekday, day and month. The day
         // part is shown large.
@@ -404,10 +404,10 @@ public class SiloView extends AppCompatActivity {
         ((TextView) findViewById(R.id.silo_dialog_title)).setText(currentSilo.Name);
         ((TextView) findViewById(R.id.silo_dialog_capacity)).setText(String.format(Locale.GERMAN, "%s kg", getNum(currentSilo.Capacity)));
         ((TextView) findViewById(R.id.silo_dialog_company)).setText(currentSilo.Company.Name);
-        ((TextView) findViewById(R.id.silo_dialog_struct)).setText(currentSilo.Food_2.Struktur.name());
+        ((TextView) findViewById(R.id.silo_dialog_struct)).setText(currentSilo.Food.Struktur.name());
         ((EditText)findViewById(R.id.silo_changeLevel_et)).setText(String.valueOf(currentSilo.Level));
         ((EditText)findViewById(R.id.silo_bedarf_et)).setText(String.valueOf(currentSilo.newBedarf()));
-        ((EditText)findViewById(R.id.silo_futter_et)).setText(currentSilo.Food_2.Name);
+        ((EditText)findViewById(R.id.silo_futter_et)).setText(currentSilo.Food.Name);
 
         ((TextView)findViewById(R.id.silo_percent_tv)).setText(String.format(Locale.GERMAN, "%d %%", currentSilo.Percent()));
 
