@@ -47,12 +47,10 @@ public class NewSiloView extends AppCompatActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             Calendar c = Calendar.getInstance();
-            // The time is fixed at 12:00:00 so the picked day compares consistently with the
-            // stored arrival date.
+            // The time is fixed at 12:00:00 on the picked day.
             c.set(year, monthOfYear, dayOfMonth, 12, 0, 0);
-            // Only a date not later than the currently stored arrival date is accepted. After an
-            // earlier date is picked, later days up to the old value are rejected too.
-            if (c.compareTo(newSilo.Shipments.get(0).ArrivalDate)>0){
+            // Only a date not later than now is accepted.
+            if (c.compareTo(Calendar.getInstance())>0){
                 Toast.makeText(that,"Das Datum darf nicht in der Zukunft liegen!", Toast.LENGTH_SHORT).show();
             }else {
 

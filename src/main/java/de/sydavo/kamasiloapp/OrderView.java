@@ -55,6 +55,22 @@ public class OrderView extends AppCompatActivity {
             }
         });
         ((TextView) findViewById(R.id.mail_adress)).setText(order.Lieferort);
+        ((TextView) findViewById(R.id.mail_adress)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                order.Lieferort = s.toString();
+            }
+        });
         ((TextView) findViewById(R.id.mail_date)).setText(order.NextShipment);
         ((TextView) findViewById(R.id.mail_date)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -126,8 +142,7 @@ public class OrderView extends AppCompatActivity {
     }
 
     /**
-     * Button handler that builds and sends the order mail. The delivery-address field has no
-     * watcher, so the mail always uses order.Lieferort as loaded, whatever is typed there.
+     * Button handler that builds and sends the order mail.
      */
     public void order(View view) {
 

@@ -500,6 +500,11 @@ public class SiloView extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (deleteMode) {
+                    // Delete mode stays on after a delete, so the last silo is refused here too.
+                    if (allSiloNum < 2) {
+                        Toast.makeText(that, "Das letzte Silo kann nicht gelöscht werden!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     deleteSilo(silos.get(i).Name);
                 } else {
                     // commit writes synchronously, so the restarted activity reads the newly

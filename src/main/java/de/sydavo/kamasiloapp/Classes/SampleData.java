@@ -34,16 +34,17 @@ public class SampleData {
         shipments.edit().putString("5","20000/2017-8-5-9-5/42/0").apply();
         shipments.edit().putString("6","20000/2017-9-5-11-54/42/0").apply();
 
-        // Before the newline come name, capacity, food, structure, per-hour rate and company;
-        // after it, the two shipment IDs the silo loads. The structure must be a Food.Strukturen
+        // Before the newline come name, capacity, food, structure, per-hour rate, company, level
+        // and last update (the newer shipment's amount and date); after it, the two shipment IDs
+        // the silo loads. The structure must be a Food.Strukturen
         // name and the company a "companies" key.
-        silos.edit().putString("Kühlschrank","Kühlschrank;15000;Pizza;Mehl;21;Musterfirma\n1;2").apply();
-        silos.edit().putString("Schweinestall","Schweinestall;1500;Müsliriegel;Krümel;21;Musterfirma\n3;4").apply();
-        silos.edit().putString("Schmutzlager","Schmutzlager;20000;Eiersalat;Pellet;42;Musterfirma\n5;6").apply();
-        silos.edit().putString("Müllhalde","Müllhalde;15000;Würstchen;Pellet;21;Musterfirma\n1;2").apply();
-        silos.edit().putString("Techniklager","Techniklager;1500;Sandkuchen;Mehl;21;Musterfirma\n3;4").apply();
-        silos.edit().putString("Bäckerei","Bäckerei;20000;Kaugummi;Pellet;42;Musterfirma\n5;6").apply();
-        silos.edit().putString("Werkstatt","Werkstatt;20000;Milchreis;Krümel;42;Musterfirma\n5;6").apply();
+        silos.edit().putString("Kühlschrank","Kühlschrank;15000;Pizza;Mehl;21;Musterfirma;15000;2017-9-5-12-58\n1;2").apply();
+        silos.edit().putString("Schweinestall","Schweinestall;1500;Müsliriegel;Krümel;21;Musterfirma;1500;2017-9-5-13-34\n3;4").apply();
+        silos.edit().putString("Schmutzlager","Schmutzlager;20000;Eiersalat;Pellet;42;Musterfirma;20000;2017-9-5-11-54\n5;6").apply();
+        silos.edit().putString("Müllhalde","Müllhalde;15000;Würstchen;Pellet;21;Musterfirma;15000;2017-9-5-12-58\n1;2").apply();
+        silos.edit().putString("Techniklager","Techniklager;1500;Sandkuchen;Mehl;21;Musterfirma;1500;2017-9-5-13-34\n3;4").apply();
+        silos.edit().putString("Bäckerei","Bäckerei;20000;Kaugummi;Pellet;42;Musterfirma;20000;2017-9-5-11-54\n5;6").apply();
+        silos.edit().putString("Werkstatt","Werkstatt;20000;Milchreis;Krümel;42;Musterfirma;20000;2017-9-5-11-54\n5;6").apply();
 
         companies.edit().putString("Musterfirma","Musterfirma;Musterstraße 1;12345;Musterstadt;+490000000000;+490000000001;info@musterfirma.example").apply();
         companies.edit().putString("Andere Firma","Andere Firma;Musterstraße 1;12345;Musterstadt;+490000000000;+490000000001;info@musterfirma.example").apply();

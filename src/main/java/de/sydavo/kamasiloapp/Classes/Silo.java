@@ -119,10 +119,12 @@ public class Silo {
     private long newLevel(){
         //Updatedauer in ms holen und / 1000*60*60 um in Stunden zu bekommen
         //Menge der Updatedauer*Verbrauch pro Stunde abziehen
-        long Change = (long)(Level-PerHour*updateHoursAgo());
-        // Partial hours are dropped, and resetting the time loses them for good: 2 h 59 min counts
-        // as 2 hours. The result is clamped at 0.
-        lastUpdate = Calendar.getInstance();
+        long hours = updateHoursAgo();
+        long Change = (long)(Level-PerHour*hours);
+        // Only whole hours are counted: 2 h 59 min counts as 2 hours. The update time moves on by
+        // just those hours, so the partial hour carries over to the next load. The result is
+        // clamped at 0.
+        lastUpdate.add(Calendar.HOUR_OF_DAY, (int) hours);
         if(Change<0)return 0;
         else return Change;
     }
