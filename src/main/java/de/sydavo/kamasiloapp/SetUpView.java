@@ -28,7 +28,7 @@ public class SetUpView extends AppCompatActivity {
     /**
      * The seven company fields, in Company's declaration order.
      */
-    static final int[] FIELDS = {R.id.setUp_name_et, R.id.setUp_street_et, R.id.setUp_plz_et, R.id.setUp_city_et, R.id.setUp_phone_et, R.id.setUp_mobile_et, R.id.setUp_mail_et};
+    private static final int[] FIELDS = {R.id.setUp_name_et, R.id.setUp_street_et, R.id.setUp_plz_et, R.id.setUp_city_et, R.id.setUp_phone_et, R.id.setUp_mobile_et, R.id.setUp_mail_et};
     Context that;
 
     @Override

@@ -36,8 +36,8 @@ public class SampleData {
 
         // Before the newline come name, capacity, food, structure, per-hour rate, company, level
         // and last update (the newer shipment's amount and date); after it, the two shipment IDs
-        // the silo loads. The structure must be a Food.Strukturen
-        // name and the company a "companies" key.
+        // the silo loads. The structure must be a Food.Strukturen name and the company a
+        // "companies" key.
         silos.edit().putString("Kühlschrank","Kühlschrank;15000;Pizza;Mehl;21;Musterfirma;15000;2017-9-5-12-58\n1;2").apply();
         silos.edit().putString("Schweinestall","Schweinestall;1500;Müsliriegel;Krümel;21;Musterfirma;1500;2017-9-5-13-34\n3;4").apply();
         silos.edit().putString("Schmutzlager","Schmutzlager;20000;Eiersalat;Pellet;42;Musterfirma;20000;2017-9-5-11-54\n5;6").apply();
