@@ -279,14 +279,15 @@ public class SiloView extends AppCompatActivity {
                     return;
                 }
 
-                // The level is not written directly. The silo is emptied and saved first, then the
+                // The level is not written directly. The daily use since the last delivery is
+                // taken from the current level first; then the silo is emptied and saved, and the
                 // new amount is booked as a shipment on top of an empty silo.
-                currentSilo.Level = 0;
-                currentSilo.save();
                 Shipment shipment = new Shipment(that);
                 shipment.Amount = newLevel;
                 shipment.AmountBefore = 0;
                 shipment.PerDay = currentSilo.newBedarf();
+                currentSilo.Level = 0;
+                currentSilo.save();
                 currentSilo.addShipment(shipment);
 
                 reload();

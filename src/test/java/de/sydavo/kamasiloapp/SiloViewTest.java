@@ -91,15 +91,35 @@ public class SiloViewTest {
     }
 
     @Test
+    public void changeLevelBooksTheDailyUseSinceTheLastDelivery() {
+        // 9000 kg arrived four whole days ago and 7700 kg are left: 1300 kg used, 325 kg a day.
+        silo("Nord", 12000, 7700, 300);
+        Silo silo = new Silo("Nord", context());
+        silo.Shipments.get(1).Amount = 9000;
+        silo.Shipments.get(1).ArrivalDate.add(Calendar.HOUR, -100);
+        silo.save();
+        SiloView view = open();
+        click(view, R.id.silo_level_tv);
+        type(view, R.id.silo_changeLevel_et, "7250");
+        click(view, R.id.silo_changeLevel_set);
+        next(view, SiloView.class);
+        LinearLayout history = open().findViewById(R.id.silo_bedarf_history);
+        View row = history.getChildAt(history.getChildCount() - 1);
+        assertEquals("7.250 kg", ((android.widget.TextView) row.findViewById(R.id.buchung_menge_tv)).getText().toString());
+        assertEquals("325 kg/Tag", ((android.widget.TextView) row.findViewById(R.id.buchung_bedarf_tv)).getText().toString());
+    }
+
+    @Test
     public void changeDailyUseStoresItPerHour() {
         silo("Nord", 10000, 5000, 240);
         SiloView view = open();
         click(view, R.id.silo_perday_tv);
         assertEquals(4, panel(view));
-        type(view, R.id.silo_bedarf_et, "48");
+        type(view, R.id.silo_bedarf_et, "250");
         click(view, R.id.silo_bedarf_set);
         next(view, SiloView.class);
-        assertEquals(2.0, new Silo("Nord", view).PerHour, 0.0001);
+        assertEquals(250 / 24.0, new Silo("Nord", view).PerHour, 0.0001);
+        assertEquals("250\nkg", text(open(), R.id.silo_perday_tv));
     }
 
     @Test

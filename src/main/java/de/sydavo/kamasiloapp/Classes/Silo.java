@@ -80,9 +80,9 @@ public class Silo {
     }
     public int save(){
         try{
-            // Locale.US writes '.' as the decimal mark for %f, which Double.parseDouble reads
-            // back; German formatting would write ','. Only the first two shipments are written.
-            String DataCache = String.format(Locale.US,"%s;%d;%s;%s;%f;%s;%d;%d-%d-%d-%d-%d\n%d;%d",this.Name,this.Capacity,this.Food.Name,this.Food.Struktur.name(),this.PerHour,this.Company.Name,this.Level,lastUpdate.get(Calendar.YEAR),lastUpdate.get(Calendar.MONTH),lastUpdate.get(Calendar.DAY_OF_MONTH),lastUpdate.get(Calendar.HOUR_OF_DAY),lastUpdate.get(Calendar.MINUTE),Shipments.get(0).ID,Shipments.get(1).ID);
+            // PerHour is written with %s, Double's own text, which Double.parseDouble reads back
+            // to the same value in any locale. Only the first two shipments are written.
+            String DataCache = String.format(Locale.US,"%s;%d;%s;%s;%s;%s;%d;%d-%d-%d-%d-%d\n%d;%d",this.Name,this.Capacity,this.Food.Name,this.Food.Struktur.name(),this.PerHour,this.Company.Name,this.Level,lastUpdate.get(Calendar.YEAR),lastUpdate.get(Calendar.MONTH),lastUpdate.get(Calendar.DAY_OF_MONTH),lastUpdate.get(Calendar.HOUR_OF_DAY),lastUpdate.get(Calendar.MINUTE),Shipments.get(0).ID,Shipments.get(1).ID);
             preferences.edit().putString(Name, DataCache).apply();
             // The silo entry is already written when a shipment save fails.
             if(Shipments.get(0).save()==-1||Shipments.get(1).save()==-1)return -1;
