@@ -73,36 +73,26 @@ public class SiloViewTest {
 
     @Test
     public void changeLevelRefusesMoreThanCapacityAndBooksAShipment() {
-        silo("Nord", 10000, 5000, 240);
+        // 9000 kg arrived four whole days ago and 7700 kg are left: 1300 kg used, 325 kg a day.
+        silo("Nord", 12000, 7700, 300);
+        Silo before = new Silo("Nord", context());
+        before.Shipments.get(1).Amount = 9000;
+        before.Shipments.get(1).ArrivalDate.add(Calendar.HOUR, -100);
+        before.save();
         SiloView view = open();
         click(view, R.id.silo_level_tv);
         assertEquals(3, panel(view));
-        type(view, R.id.silo_changeLevel_et, "10001");
+        type(view, R.id.silo_changeLevel_et, "12001");
         click(view, R.id.silo_changeLevel_set);
         assertEquals("Die angegebene Menge passt nicht in das Silo!", toast());
-        assertEquals(5000, new Silo("Nord", view).Level);
+        assertEquals(7700, new Silo("Nord", view).Level);
 
-        type(view, R.id.silo_changeLevel_et, "7000");
-        click(view, R.id.silo_changeLevel_set);
-        next(view, SiloView.class);
-        Silo silo = new Silo("Nord", view);
-        assertEquals(7000, silo.Level);
-        assertEquals(7000, silo.Shipments.get(1).Amount);
-    }
-
-    @Test
-    public void changeLevelBooksTheDailyUseSinceTheLastDelivery() {
-        // 9000 kg arrived four whole days ago and 7700 kg are left: 1300 kg used, 325 kg a day.
-        silo("Nord", 12000, 7700, 300);
-        Silo silo = new Silo("Nord", context());
-        silo.Shipments.get(1).Amount = 9000;
-        silo.Shipments.get(1).ArrivalDate.add(Calendar.HOUR, -100);
-        silo.save();
-        SiloView view = open();
-        click(view, R.id.silo_level_tv);
         type(view, R.id.silo_changeLevel_et, "7250");
         click(view, R.id.silo_changeLevel_set);
         next(view, SiloView.class);
+        Silo silo = new Silo("Nord", view);
+        assertEquals(7250, silo.Level);
+        assertEquals(7250, silo.Shipments.get(1).Amount);
         LinearLayout history = open().findViewById(R.id.silo_bedarf_history);
         View row = history.getChildAt(history.getChildCount() - 1);
         assertEquals("7.250 kg", ((android.widget.TextView) row.findViewById(R.id.buchung_menge_tv)).getText().toString());
