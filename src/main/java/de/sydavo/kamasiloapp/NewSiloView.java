@@ -47,17 +47,20 @@ public class NewSiloView extends AppCompatActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             Calendar c = Calendar.getInstance();
-            // The time is fixed at 12:00:00 on the picked day.
-            c.set(year, monthOfYear, dayOfMonth, 12, 0, 0);
-            // Only a date not later than now is accepted.
+            c.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+            // Only a day that has begun by now is accepted.
             if (c.compareTo(Calendar.getInstance())>0){
                 Toast.makeText(that,"Das Datum darf nicht in der Zukunft liegen!", Toast.LENGTH_SHORT).show();
             }else {
+                // The time is fixed at 12:00:00 on the picked day, or at now while today's noon
+                // is still to come.
+                c.set(Calendar.HOUR_OF_DAY, 12);
+                if (c.compareTo(Calendar.getInstance())>0) c = Calendar.getInstance();
 
-                // Calendar.MONTH is zero-based, hence the +1 below. "%2d" pads with a space, not a
-                // zero, so day 5 of month index 2 shows as " 5. 3." before the year.
+                // Calendar.MONTH is zero-based, hence the +1 below. "%02d" pads with a zero, so
+                // day 5 of month index 2 shows as "05.03." before the year.
                 newSilo.Shipments.get(0).ArrivalDate = c;
-                ((Button) findViewById(R.id.newSilo_date_button)).setText(String.format(Locale.GERMAN, "%2d.%2d.%d", newSilo.Shipments.get(0).ArrivalDate.get(Calendar.DAY_OF_MONTH),
+                ((Button) findViewById(R.id.newSilo_date_button)).setText(String.format(Locale.GERMAN, "%02d.%02d.%d", newSilo.Shipments.get(0).ArrivalDate.get(Calendar.DAY_OF_MONTH),
                         newSilo.Shipments.get(0).ArrivalDate.get(Calendar.MONTH) + 1, newSilo.Shipments.get(0).ArrivalDate.get(Calendar.YEAR)));
             }
 
@@ -167,7 +170,7 @@ public class NewSiloView extends AppCompatActivity {
                             // Index 0 holds the initial shipment whose date the date button edits
                             // and whose amount step 5 fills.
                             newSilo.Shipments.add(new Shipment(that));
-                            ((Button) findViewById(R.id.newSilo_date_button)).setText(String.format(Locale.GERMAN, "%2d.%2d.%d", newSilo.Shipments.get(0).ArrivalDate.get(Calendar.DAY_OF_MONTH),
+                            ((Button) findViewById(R.id.newSilo_date_button)).setText(String.format(Locale.GERMAN, "%02d.%02d.%d", newSilo.Shipments.get(0).ArrivalDate.get(Calendar.DAY_OF_MONTH),
                                     newSilo.Shipments.get(0).ArrivalDate.get(Calendar.MONTH) + 1, newSilo.Shipments.get(0).ArrivalDate.get(Calendar.YEAR)));
                             imm.hideSoftInputFromWindow(findViewById(R.id.newSilo_name_et).getWindowToken(),0);
                             findViewById(R.id.newSilo_continue).setVisibility(View.GONE);
@@ -231,8 +234,8 @@ public class NewSiloView extends AppCompatActivity {
                         if(pd.equals("")){
                             Toast.makeText(NewSiloView.this, "Bitte schätzen Sie den täglichen Verbrauch!", Toast.LENGTH_LONG).show();
                         } else {
-                            // Only the exact text "0" is rejected here.
-                            if (pd.equals("0")){
+                            // Any text that reads as zero, such as "00", is rejected here.
+                            if (Double.parseDouble(pd) == 0){
                                 Toast.makeText(that,"Der tägliche Verbrauch darf nicht 0 sein!", Toast.LENGTH_LONG).show();
                             } else {
                                 // Hourly use is the daily value divided by 24, e.g. 48 per day
@@ -248,10 +251,11 @@ public class NewSiloView extends AppCompatActivity {
                                 newSilo.Shipments.add(0, s);
                                 // Runs after the insert so the level is built from both shipments.
                                 newSilo.initializeLevel();
-                                // A failed save only shows a toast. The name is still registered
-                                // and the activity still finishes.
+                                // A failed save shows a toast and stays on this step; the name
+                                // is not registered.
                                 if (newSilo.save() == -1) {
                                     Toast.makeText(NewSiloView.this, "Das Silo konnte nicht gespeichert werden!", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                                 SharedPreferences appdata = NewSiloView.this.getSharedPreferences("appdata", Context.MODE_PRIVATE);
                                 // Read before lastSilo is overwritten. "-1" means no silo was

@@ -160,7 +160,7 @@ public class OrderView extends AppCompatActivity {
         // Html.fromHtml turns the markup into styled text. The twelve %s take six company fields,
         // then six order fields, in that order, so any change to the template must keep the
         // argument list aligned.
-        i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(String.format(Locale.GERMAN, "<big><bold>Kontaktanfrage von %s</bold></big><br>\n" +
+        i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(String.format(Locale.GERMAN, "<big><b>Kontaktanfrage von %s</b></big><br>\n" +
                 "%s<br>\n" +
                 "%s %s<br>\n" +
                 "Tel.: %s<br>\n" +

@@ -272,7 +272,13 @@ public class SiloView extends AppCompatActivity {
         findViewById(R.id.silo_changeLevel_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long newLevel = Long.parseLong(((EditText) findViewById(R.id.silo_changeLevel_et)).getText().toString());
+                long newLevel;
+                try {
+                    newLevel = Long.parseLong(((EditText) findViewById(R.id.silo_changeLevel_et)).getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(that, "Bitte geben Sie einen Bestand ein!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // An amount equal to the capacity is accepted; only larger amounts are rejected.
                 if (newLevel > currentSilo.Capacity) {
                     Toast.makeText(that, "Die angegebene Menge passt nicht in das Silo!", Toast.LENGTH_LONG).show();
@@ -306,7 +312,14 @@ public class SiloView extends AppCompatActivity {
         findViewById(R.id.silo_bedarf_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double newBedarf = Double.parseDouble(((EditText)findViewById(R.id.silo_bedarf_et)).getText().toString());
+                double newBedarf;
+                try {
+                    // A German decimal comma is read as a point.
+                    newBedarf = Double.parseDouble(((EditText)findViewById(R.id.silo_bedarf_et)).getText().toString().replace(',', '.'));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(that, "Bitte schätzen Sie den täglichen Verbrauch!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The input is per day and is stored per hour. For example, 48 kg/day is stored as
                 // 2 kg/h.
                 currentSilo.PerHour = newBedarf / 24;
@@ -534,6 +547,8 @@ public class SiloView extends AppCompatActivity {
         }
         allSilos = allSilos.substring(0, allSilos.length() - 1);
         prefs.edit().putString("allSilos", allSilos).apply();
+        // A deleted silo that was the last one shown gives way to the first silo left.
+        if (prefs.getString("lastSilo", "").equals(Name)) prefs.edit().putString("lastSilo", allSilos.split(";")[0]).apply();
         // The grid, silos list, lastHeights and allSiloNum are all rebuilt from the new list.
         showAll();
     }
@@ -631,6 +646,8 @@ public class SiloView extends AppCompatActivity {
 
     Bitmap gpuBlur() {
         Bitmap toBlur = takeScreenShot(this);
+        // Without a screenshot the panel goes without a blurred background.
+        if (toBlur == null) return null;
         Log.v("GPU-Bitmap", "Started");
         // The screenshot is shrunk to 20 % before blurring, for example 1080x1920 to 216x384. That
         // makes the blur cheaper and wider once it is stretched back to the full view.

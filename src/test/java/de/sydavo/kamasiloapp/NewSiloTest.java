@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static de.sydavo.kamasiloapp.Farm.*;
 import static org.junit.Assert.*;
@@ -87,7 +88,7 @@ public class NewSiloTest {
     private static String shown(int daysAgo) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        return String.format("%2d.%2d.%d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR));
+        return String.format("%02d.%02d.%d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR));
     }
 
     @Test
@@ -101,5 +102,18 @@ public class NewSiloTest {
         pick(wizard, -1);
         assertEquals("Das Datum darf nicht in der Zukunft liegen!", toast());
         assertEquals(shown(5), text(wizard, R.id.newSilo_date_button));
+
+        // Today is taken before noon too, in a zone where it is now between 6 and 7 in the
+        // morning, and the arrival time is then not in the future.
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", ((6 - hour) % 24 + 36) % 24 - 12)));
+        try {
+            pick(wizard, 0);
+            assertEquals(shown(0), text(wizard, R.id.newSilo_date_button));
+            assertFalse(wizard.newSilo.Shipments.get(0).ArrivalDate.after(Calendar.getInstance()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -86,6 +86,9 @@ public class SiloViewTest {
         click(view, R.id.silo_changeLevel_set);
         assertEquals("Die angegebene Menge passt nicht in das Silo!", toast());
         assertEquals(7700, new Silo("Nord", view).Level);
+        type(view, R.id.silo_changeLevel_et, "");
+        click(view, R.id.silo_changeLevel_set);
+        assertEquals("Bitte geben Sie einen Bestand ein!", toast());
 
         type(view, R.id.silo_changeLevel_et, "7250");
         click(view, R.id.silo_changeLevel_set);
@@ -109,7 +112,17 @@ public class SiloViewTest {
         click(view, R.id.silo_bedarf_set);
         next(view, SiloView.class);
         assertEquals(250 / 24.0, new Silo("Nord", view).PerHour, 0.0001);
-        assertEquals("250\nkg", text(open(), R.id.silo_perday_tv));
+        SiloView again = open();
+        assertEquals("250\nkg", text(again, R.id.silo_perday_tv));
+
+        // An empty field is refused, and a German decimal comma is read as a point.
+        click(again, R.id.silo_perday_tv);
+        type(again, R.id.silo_bedarf_et, "");
+        click(again, R.id.silo_bedarf_set);
+        assertEquals("Bitte schätzen Sie den täglichen Verbrauch!", toast());
+        type(again, R.id.silo_bedarf_et, "240,5");
+        click(again, R.id.silo_bedarf_set);
+        assertEquals(240.5 / 24, new Silo("Nord", again).PerHour, 0.0001);
     }
 
     @Test

@@ -33,6 +33,9 @@ public class SampleData {
         shipments.edit().putString("4","1500/2017-9-5-13-34/21/0").apply();
         shipments.edit().putString("5","20000/2017-8-5-9-5/42/0").apply();
         shipments.edit().putString("6","20000/2017-9-5-11-54/42/0").apply();
+        // New shipment IDs go on after the six sample shipments, so none overwrites them.
+        SharedPreferences ids = that.getSharedPreferences("ids", Context.MODE_PRIVATE);
+        ids.edit().putLong("shipments", Math.max(ids.getLong("shipments", 0), 6)).apply();
 
         // Before the newline come name, capacity, food, structure, per-hour rate, company, level
         // and last update (the newer shipment's amount and date); after it, the two shipment IDs
