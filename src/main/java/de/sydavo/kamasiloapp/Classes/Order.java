@@ -10,18 +10,14 @@ public class Order {
     public Company Company;
     public String Kapazitaet;
 
-    /**
-     * Parameters map in order to Silo, Bemerkungen, NextShipment, Futter, Liefermenge, Lieferort,
-     * Company and Kapazitaet.
-     */
-    public Order(String s, String s1, String s2, String formatString, String s3, String s4, Company company, String string) {
-        Silo = s;
-        Bemerkungen = s1;
-        NextShipment = s2;
-        Futter = formatString;
-        Liefermenge = s3;
-        Lieferort = s4;
-        Company = company;
-        Kapazitaet = string;
+    public Order(String Silo, String Bemerkungen, String NextShipment, String Futter, String Liefermenge, String Lieferort, Company Company, String Kapazitaet) {
+        this.Silo = Silo;
+        this.Bemerkungen = Bemerkungen;
+        this.NextShipment = NextShipment;
+        this.Futter = Futter;
+        this.Liefermenge = Liefermenge;
+        this.Lieferort = Lieferort;
+        this.Company = Company;
+        this.Kapazitaet = Kapazitaet;
     }
 }
