@@ -83,9 +83,9 @@ public class SiloView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final SharedPreferences appdata = getSharedPreferences("appdata", 0);
+        final SharedPreferences appdata = getSharedPreferences("appdata", Context.MODE_PRIVATE);
         appdata.edit().putString("allContacts", "0;1;2;3;4;5;6;7;8;9;10;11;12;13;14").apply();
-        final SharedPreferences contacts = getSharedPreferences("contacts", 0);
+        final SharedPreferences contacts = getSharedPreferences("contacts", Context.MODE_PRIVATE);
         contacts.edit().putString("0", "Herr;Max;Muster;m.muster@mail.example;+49 1500000000").apply();
         contacts.edit().putString("1", "Herr;Paul;Beispiel;p.beispiel@mail.example;+49 1500000001").apply();
         contacts.edit().putString("2", "Herr;Jan;Probe;j.probe@mail.example;+49 1500000002").apply();
@@ -138,9 +138,9 @@ public class SiloView extends AppCompatActivity {
 
         // The flipper animations are set to 250 ms. onBackPressed waits the same 250 ms before
         // clearing the blurred backgrounds.
-        Animation inAnim = (((ViewFlipper)findViewById(R.id.silo_flipper)).getInAnimation());
+        Animation inAnim = ((ViewFlipper)findViewById(R.id.silo_flipper)).getInAnimation();
         inAnim.setDuration(250);
-        (((ViewFlipper)findViewById(R.id.silo_flipper))).setInAnimation(inAnim);
+        ((ViewFlipper)findViewById(R.id.silo_flipper)).setInAnimation(inAnim);
 
         Animation outAnim = ((ViewFlipper)findViewById(R.id.silo_flipper)).getOutAnimation();
         outAnim.setDuration(250);
@@ -352,10 +352,10 @@ public class SiloView extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        final SharedPreferences appdata = getSharedPreferences("appdata", 0);
+        final SharedPreferences appdata = getSharedPreferences("appdata", Context.MODE_PRIVATE);
 
         if (appdata.getString("lastSilo", "-1").equals("-1")) {
-            final SharedPreferences contacts = getSharedPreferences("contacts", 0);
+            final SharedPreferences contacts = getSharedPreferences("contacts", Context.MODE_PRIVATE);
             appdata.edit().putString("allContacts", "0;1;2;3;4;5;6;7;8;9;10;11;12;13").apply();
             contacts.edit().putString("0", "Herr;Max;Muster;m.muster@mail.example;+49 1500000000").apply();
             contacts.edit().putString("1", "Herr;Paul;Beispiel;p.beispiel@mail.example;+49 1500000001").apply();
@@ -499,7 +499,7 @@ public class SiloView extends AppCompatActivity {
         }
 
         final ArrayList<Silo> silos = new ArrayList<>();
-        final SharedPreferences appdata = getSharedPreferences("appdata", 0);
+        final SharedPreferences appdata = getSharedPreferences("appdata", Context.MODE_PRIVATE);
         // This must be rebuilt in step with the silos list before the adapter is set, because the
         // grid items' layout listeners index it by position.
         lastHeights = new ArrayList<>();
@@ -523,7 +523,7 @@ public class SiloView extends AppCompatActivity {
                 } else {
                     // commit writes synchronously, so the restarted activity reads the newly
                     // chosen silo and not the old one.
-                    getSharedPreferences("appdata", 0).edit().putString("lastSilo", silos.get(i).Name).commit();
+                    getSharedPreferences("appdata", Context.MODE_PRIVATE).edit().putString("lastSilo", silos.get(i).Name).commit();
                     reload();
                 }
             }
@@ -537,7 +537,7 @@ public class SiloView extends AppCompatActivity {
      * give "A;C".
      */
     private void deleteSilo(String Name) {
-        SharedPreferences prefs = getSharedPreferences("appdata", 0);
+        SharedPreferences prefs = getSharedPreferences("appdata", Context.MODE_PRIVATE);
         String[] silos = prefs.getString("allSilos", "-1").split(";");
         String allSilos = "";
         for (String silo : silos) {
@@ -739,7 +739,6 @@ public class SiloView extends AppCompatActivity {
             // The delete icon shows only in delete mode.
             holder.remImage.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
 
-            final ViewHolder holder1 = holder;
             holder.siloImage.getViewTreeObserver().
                     addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -749,12 +748,12 @@ public class SiloView extends AppCompatActivity {
                             // entry per silo in the same order as the adapter list.
                             Dimension height = lastHeights.get(position);
 
-                            int fakeWidth = holder1.siloImage.getWidth();
+                            int fakeWidth = holder.siloImage.getWidth();
                             int widthSub = (int) (fakeWidth - (fakeWidth / 3.9));
 
-                            int siloHeight = holder1.siloImage.getHeight();
+                            int siloHeight = holder.siloImage.getHeight();
 
-                            int unusedHeight = (int) (holder1.siloImage.getHeight() / 7.4);
+                            int unusedHeight = (int) (holder.siloImage.getHeight() / 7.4);
 
                             // This is integer division, so the fraction is dropped: (740 - 100) /
                             // 100 gives 6 px per percent.
@@ -763,23 +762,23 @@ public class SiloView extends AppCompatActivity {
                             // As in the main view, the item is animated only once two passes
                             // report the same size, and the listener is removed before that.
                             if (height.height == siloHeight && height.width == widthSub) {
-                                holder1.siloImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                holder.siloImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                                Animate(singlePercent * silo.Percent(), holder1.fillView);
+                                Animate(singlePercent * silo.Percent(), holder.fillView);
                             }
 
                             lastHeights.set(position, new Dimension(siloHeight, widthSub));
 
-                            ViewGroup.LayoutParams layoutParams = holder1.backView.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = holder.backView.getLayoutParams();
                             layoutParams.width = widthSub;
                             layoutParams.height = siloHeight;
-                            holder1.backView.setLayoutParams(layoutParams);
+                            holder.backView.setLayoutParams(layoutParams);
 
-                            ViewGroup.LayoutParams layoutParams1 = holder1.fillView.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams1 = holder.fillView.getLayoutParams();
                             layoutParams1.width = widthSub;
                             ((RelativeLayout.LayoutParams) layoutParams1).setMargins(0, 0, 0, unusedHeight);
 
-                            holder1.fillView.setLayoutParams(layoutParams1);
+                            holder.fillView.setLayoutParams(layoutParams1);
                         }
                     });
 

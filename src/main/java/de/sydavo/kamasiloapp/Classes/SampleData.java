@@ -75,9 +75,7 @@ public class SampleData {
     public void dumpAll(){
         SharedPreferences appdata = that.getSharedPreferences("appdata", Context.MODE_PRIVATE);
         SharedPreferences silos = that.getSharedPreferences("silos", Context.MODE_PRIVATE);
-        that.getSharedPreferences("shipments", Context.MODE_PRIVATE);
         SharedPreferences companies = that.getSharedPreferences("companies", Context.MODE_PRIVATE);
-        that.getSharedPreferences("contacts", Context.MODE_PRIVATE);
         Log.e("Dump",appdata.getString("allSilos","-1"));
         Log.e("Dump",appdata.getString("allCompanies","-1"));
         Log.e("Dump",appdata.getString("selectedContact","-1"));

@@ -202,10 +202,9 @@ public class Silo {
         // 15000 - (5000 - 1008) = 11008 kg.
         String Liefermenge = String.format(Locale.GERMAN,"%d kg",(int)(Capacity-(Level-((PerHour*48)))));
         String Lieferort = String.format(Locale.GERMAN,"%s, %s %s",Company.Street,Company.PLZ,Company.City);
-        Company Company1 = Company;
         String Kapazitaet = String.valueOf(Capacity);
 
-        return new Order(Silo,Bemerkungen,NextShipment,Futter,Liefermenge,Lieferort,Company1,Kapazitaet);
+        return new Order(Silo,Bemerkungen,NextShipment,Futter,Liefermenge,Lieferort,Company,Kapazitaet);
 
     }
 
@@ -214,7 +213,7 @@ public class Silo {
      * hour gives 14496. This is neither saved nor clamped at zero.
      */
     public void initializeLevel(){
-        Level = (long)((double)getLastShipment().Amount-(double)getLastShipment().arrivalHoursAgo()*PerHour);
+        Level = (long)(getLastShipment().Amount-getLastShipment().arrivalHoursAgo()*PerHour);
         lastUpdate = Calendar.getInstance();
     }
 
