@@ -95,8 +95,8 @@ public class NewSiloView extends AppCompatActivity {
         companyList = new ArrayList<>();
         // An empty stored list still splits into one empty string, so one Company is built from ""
         // when no companies are saved.
-        String[] cmpnys = appdata.getString("allCompanies", "").split(";");
-        for (String s : cmpnys){
+        String[] companies = appdata.getString("allCompanies", "").split(";");
+        for (String s : companies){
             companyList.add(new Company(s, this));
         }
 
@@ -154,7 +154,7 @@ public class NewSiloView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ViewFlipper vf = (ViewFlipper) findViewById(R.id.newSilo_flipper);
-                InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The case numbers must match the child order in the layout. Step 1 has no case
                 // because continue is hidden there.
                 int i = vf.getDisplayedChild();
